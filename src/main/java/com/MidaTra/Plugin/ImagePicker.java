@@ -205,7 +205,7 @@ public class ImagePicker extends Activity {
 				intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			}
 
-			setMimeType("text/plain", intent);
+			intent.setType("text/plain");
 			
 			return true;
 		} 
