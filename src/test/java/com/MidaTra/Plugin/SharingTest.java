@@ -30,13 +30,18 @@ public class SharingTest extends PickerFixture {
 		return Robolectric.buildActivity(ImagePicker.class, share).setup().get();
 	}
 
+	/** another app sends one image file to ImagePicker */
+	private ImagePicker receive(Uri file) {
+		return receive(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, file));
+	}
+
 	private Uri photo(String name) throws Exception {
 		return Uri.fromFile(image(new File(game.getCacheDir(), name), 40, 30, 0));
 	}
 
 	@Test
 	public void receivesSharesAndStartsTheGame() throws Exception {
-		ImagePicker picker = receive(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo("a.jpg")));
+		ImagePicker picker = receive(photo("a.jpg"));
 		assertEquals(1, ImagePicker.getReceivedCount());
 		Intent launch = shadowOf(picker).getNextStartedActivity();
 		assertEquals(new ComponentName(game, UnityPlayerActivity.class), launch.getComponent());
@@ -56,8 +61,8 @@ public class SharingTest extends PickerFixture {
 	@Test
 	public void readsAndRemovesReceivedItems() throws Exception {
 		Uri first = photo("a.jpg");
-		receive(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, first));
-		receive(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo("b.jpg")));
+		receive(first);
+		receive(photo("b.jpg"));
 		receive(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello").putExtra(Intent.EXTRA_SUBJECT, "hi"));
 
 		assertEquals(first.getPath(), ImagePicker.getReceivedPath(0));
@@ -73,7 +78,7 @@ public class SharingTest extends PickerFixture {
 	@Test
 	public void processesReceivedFilesWithNumberedNames() throws Exception {
 		for (String name : new String[]{ "a.jpg", "b.jpg", "c.jpg" }) {
-			receive(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo(name)));
+			receive(photo(name));
 		}
 		String dir = ImagePicker.getFileDir() + "//";
 		data.fileName = "photo";
