@@ -3,6 +3,8 @@ package com.MidaTra.Plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -69,6 +71,15 @@ public abstract class PickerFixture {
 	protected static void answer(ImagePicker picker, int resultCode, Intent result) {
 		ShadowActivity.IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
 		shadowOf(picker).receiveResult(request.intent, resultCode, result);
+	}
+
+	/** installs an app whose activity answers the intent */
+	protected void installApp(Intent intent, String packageName, String activityName) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = packageName;
+		app.activityInfo.name = activityName;
+		shadowOf(game.getPackageManager()).addResolveInfoForIntent(intent, app);
 	}
 
 	/** writes a w x h image, PNG or JPEG by its extension, a JPEG with the given EXIF orientation */

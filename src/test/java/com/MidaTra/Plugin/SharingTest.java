@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -129,11 +127,7 @@ public class SharingTest extends PickerFixture {
 
 	@Test
 	public void listsAppsThatTakeAShare() {
-		ResolveInfo chat = new ResolveInfo();
-		chat.activityInfo = new ActivityInfo();
-		chat.activityInfo.packageName = "com.example.chat";
-		chat.activityInfo.name = "com.example.chat.Share";
-		shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+		installApp(new Intent(Intent.ACTION_SEND).setType("image/*"), "com.example.chat", "com.example.chat.Share");
 
 		// ImagePicker itself takes shares of images
 		assertArrayEquals(new String[]{ "com.example.chat", game.getPackageName() }, ImagePicker.getShareApps());
