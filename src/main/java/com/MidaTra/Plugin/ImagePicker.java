@@ -372,7 +372,7 @@ public class ImagePicker extends Activity {
                 String filepath = cacheImage(picker, data);
 
 				// display it in unity
-			    sendCallback(picker, picker.callback, index + "|" + filepath);
+			    sendCallback(picker, picker.callback, index + "|" + (filepath == null ? "" : filepath));
 			    
 			    // Removing shifts every later entry down by one, so callers looping by index must
 			    // not advance after a removal.
@@ -414,13 +414,14 @@ public class ImagePicker extends Activity {
         	String basename = picker.fileName;
 
         	// Parse to bitmaps and return all filenames that were processed
-        	for (int index = 0; index < receivedFiles.size(); index++) {
+        	for (int index = 0; receivedFiles != null && index < receivedFiles.size(); index++) {
 	            receiveFile(picker, basename, index);
         	}
 
 		picker.fileName = basename;
+		picker.removeReceived = removeReceived;
 
-        	if (removeReceived) {
+        	if (removeReceived && receivedFiles != null) {
 		    receivedFiles.clear();
 		    receivedFiles = null;
         	}
@@ -605,10 +606,10 @@ public class ImagePicker extends Activity {
 					receivedTexts = new ArrayList<String[]>();
 				}
 				
-				// for now, assume the lists are ordered equally	
-				if (subjects.size() == texts.size()) {
-					for (int i = 0; i < subjects.size(); i++) {
-						receivedTexts.add(new String[]{ texts.get(i).toString(), subjects.get(i).toString() });
+				// for now, assume the lists are ordered equally; texts may come without subjects
+				if (texts != null && (subjects == null || subjects.size() == texts.size())) {
+					for (int i = 0; i < texts.size(); i++) {
+						receivedTexts.add(new String[]{ texts.get(i).toString(), subjects == null ? null : subjects.get(i).toString() });
 					}
 				}
 			}
@@ -1087,16 +1088,20 @@ public class ImagePicker extends Activity {
                 	// recover the Uri with the help of the provider database directly
                 	Cursor cursor = cr.query(fileUri, dataColumn, id, idArgs, null);
                 
+                	try {
                 	if (cursor != null && cursor.moveToFirst()) {
                     	data = new String[dataColumn.length]; 
 
                     	for (int i = 0; i < dataColumn.length; i++) {
                         	data[i] = cursor.getString(cursor.getColumnIndexOrThrow(dataColumn[i]));
                     	}
-
-                    	cursor.close();
                		} else {
                     	logError("Cursor failed to resolve for ", fileUri);
+                	}
+                	} finally {
+                	    if (cursor != null) {
+                	        cursor.close();
+                	    }
                 	}
 
                 	if (data == null) {
@@ -1128,9 +1133,10 @@ public class ImagePicker extends Activity {
 		String decoded = null;
 
 		try {	
-		    // Paths can arrive encoded several times, so the string is decoded twice as a Uri and
-		    // once as URL encoding. Note that URLDecoder also turns '+' into a space.
-		    decoded = URLDecoder.decode(Uri.decode(Uri.decode(fileFrom)), "UTF-8");
+		    // Paths can arrive encoded several times, so a string that names no existing file is
+		    // decoded twice as a Uri and once as URL encoding. Note that URLDecoder also turns '+'
+		    // into a space.
+		    decoded = new File(fileFrom).exists() ? fileFrom : URLDecoder.decode(Uri.decode(Uri.decode(fileFrom)), "UTF-8");
 		    logInfo("to ", decoded);
 		} catch (UnsupportedEncodingException e) {
             if (debug > 0) {
@@ -1280,6 +1286,9 @@ public class ImagePicker extends Activity {
 
         		if(cur != null && cur.moveToFirst()) {
            			orientation = cur.getInt(cur.getColumnIndex(orientationColums[0]));
+        		}
+
+        		if (cur != null) {
            			cur.close();
         		}
 
@@ -1300,9 +1309,9 @@ public class ImagePicker extends Activity {
         			bitmap = clone;
         		} else {
             		// EXIF needs a filesystem path, so this branch only reads tags for file Uris
-            		// whose path points at the image itself.
-            		ExifInterface exif = new ExifInterface(fileUri.getPath());
-					orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);	
+            		// whose path points at the image itself. Other Uris are saved unrotated.
+            		ExifInterface exif = ContentResolver.SCHEME_FILE.equals(fileUri.getScheme()) ? new ExifInterface(fileUri.getPath()) : null;
+					orientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);	
 
         			logVerbose(picker, "Exif rotation =", orientation);
         			Matrix matrix = new Matrix();
@@ -1333,7 +1342,7 @@ public class ImagePicker extends Activity {
         				}
         				case ExifInterface.ORIENTATION_TRANSPOSE: {
                             logVerbose(picker, "TRANSPOSE");
-                            matrix.postRotate(90);
+                            matrix.postRotate(270);
                             matrix.postScale(1, -1);
                             break;
         				}
@@ -1344,7 +1353,7 @@ public class ImagePicker extends Activity {
         				}
         				case ExifInterface.ORIENTATION_TRANSVERSE: {
                             logVerbose(picker, "TRANSVERSE");
-                            matrix.postRotate(270);
+                            matrix.postRotate(90);
                             matrix.postScale(1,-1);
                             break;
         				}

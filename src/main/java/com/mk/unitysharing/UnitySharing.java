@@ -21,15 +21,18 @@ public class UnitySharing {
 			}
 
 			// The shared stream is the content uri returned by the scan, not the raw path; the
-			// connection is closed only after the activity starts.
+			// connection is closed only after the activity starts, or fails to.
 			public void onScanCompleted(String path, Uri uri) {
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
 				sendIntent.putExtra("sms_body", body);
 				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				sendIntent.setType("image/png");
-				context.startActivity(sendIntent);
-				msc.disconnect();
+				try {
+					context.startActivity(sendIntent);
+				} finally {
+					msc.disconnect();
+				}
 			}
 		};
 	}

@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public class ImagePickerTest extends PickerFixture {
@@ -82,6 +84,14 @@ public class ImagePickerTest extends PickerFixture {
 
 		ImagePicker.openFile(data, row.toString());
 		assertEquals("75x100 image/jpeg", describe(picked()));
+
+		// a content Uri whose provider has no ORIENTATION row is cached unturned
+		byte[] shared = Files.readAllBytes(image("shared.jpg", 400, 300, ExifInterface.ORIENTATION_ROTATE_90).toPath());
+		Uri content = Uri.parse("content://com.example.files/shared.jpg");
+		shadowOf(game.getContentResolver()).registerInputStreamSupplier(content, () -> new ByteArrayInputStream(shared));
+		data.fileName = "shared";
+		ImagePicker.openFile(data, content.toString());
+		assertEquals("100x75 image/jpeg", describe(picked()));
 	}
 
 	@Test

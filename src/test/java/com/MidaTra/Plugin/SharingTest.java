@@ -54,6 +54,10 @@ public class SharingTest extends PickerFixture {
 		receive(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
 				.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, texts).putCharSequenceArrayListExtra(Intent.EXTRA_SUBJECT, subjects));
 		assertEquals(3, ImagePicker.getReceivedTextCount());
+
+		// texts may come without subjects
+		receive(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain").putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, texts));
+		assertArrayEquals(new String[]{ "two", null }, ImagePicker.getReceivedText(4));
 	}
 
 	@Test
@@ -89,6 +93,10 @@ public class SharingTest extends PickerFixture {
 		assertEquals(Arrays.asList("Game.OnPicked: 0|" + dir + "photo.jpg", "Game.OnPicked: 1|" + dir + "photo2.jpg",
 				"Game.OnPicked: 2|" + dir + "photo3.jpg"), messages().subList(1, 4));
 		assertEquals(0, ImagePicker.getReceivedCount());
+
+		// nothing left to process
+		ImagePicker.receiveAllFiles(data);
+		assertEquals(4, messages().size());
 	}
 
 	@Test
