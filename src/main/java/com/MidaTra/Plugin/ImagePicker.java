@@ -99,7 +99,7 @@ public class ImagePicker extends Activity {
 	/** Default no dialog Image picker launcher, from a specified activity */
 	public static void selectFile(Activity context, ImagePickerData picker) {
 		Intent intent = new Intent(context, ImagePicker.class);
-		intent.setAction("MidaTra.ImagePicker.Select");
+		intent.setAction(ImagePickerData.SHOW_PICKER);
 		picker.toExtras(intent);
 		
 		try {
@@ -616,7 +616,7 @@ public class ImagePicker extends Activity {
 
 			// all entries are now received
 			launchMainActivity();
-		} else if ("MidaTra.ImagePicker.Select".equals(action)) {
+		} else if (ImagePickerData.SHOW_PICKER.equals(action)) {
 			// generate picker
 			if (pickerData.useDefault) {
 				if (pickerData.showCamera) {
@@ -784,7 +784,7 @@ public class ImagePicker extends Activity {
 				        		}
 				    		}
 
-                					if (Build.VERSION.SDK_INT >= 11) {
+                					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				    				ClipData clip = intent.getClipData();
 
 				    				if (clip != null) {

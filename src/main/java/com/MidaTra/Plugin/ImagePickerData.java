@@ -116,7 +116,7 @@ public class ImagePickerData
 		{
 			// Backslashes become forward slashes, so "a\b" becomes "/a/b/" after the two checks
 			// below.
-			fileSubDir			= fileSubDir.replace((char)92, (char)47);
+			fileSubDir			= fileSubDir.replace('\\', '/');
 			if(!fileSubDir.startsWith("/")) fileSubDir = "/" + fileSubDir;
 			if(!fileSubDir.endsWith("/"))   fileSubDir = fileSubDir + "/";
 		}else fileSubDir		= "/";
