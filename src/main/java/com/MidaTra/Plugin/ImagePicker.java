@@ -764,7 +764,7 @@ public class ImagePicker extends Activity {
 				// Uri chosen before launch rather than returning data.
 				if (intent.hasExtra(MediaStore.EXTRA_OUTPUT)) {
 					// camera capture
-					data = (Uri)intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+					data = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 					logVerbose(pickerData, "Extra result: ", data);
 				} else {
 					// picked data
@@ -972,7 +972,6 @@ public class ImagePicker extends Activity {
             // "IMG-050312-041530-123.jpg". The hh field is a 12-hour clock.
             String fileID = new SimpleDateFormat("ddMMyy-hhmmss-SSS").format(new Date());
             filename = fileTag + fileID + (picker.type.startsWith("video") ? ".mp4" : ".jpg");
-            String captureBaseName = fileTag + fileID + '_'; 
         }
 		
 	    return filename;
@@ -1231,11 +1230,8 @@ public class ImagePicker extends Activity {
                     Bitmap firstFit = BitmapFactory.decodeStream(fileStream, null, options);
                     fileStream.close();
 
-                    int m = firstFit.getWidth();
-                    int n = firstFit.getHeight();
-                    
                     // second scale
-                    ImageSize source = new ImageSize(m, n);
+                    ImageSize source = new ImageSize(firstFit.getWidth(), firstFit.getHeight());
                     ImageSize target = new ImageSize(picker.maxW, picker.maxH);
 
                     // start from a copy of the source size
@@ -1274,14 +1270,12 @@ public class ImagePicker extends Activity {
             
             // correct the image rotation before returning it
             if (bitmap != null) {
-        		ContentResolver cpr = UnityPlayer.currentActivity.getContentResolver();
-
         		// resolve the images current rotation
         		String[] orientationColums = { MediaStore.Images.Media.ORIENTATION };
         			// The media provider's ORIENTATION column gives degrees directly. It stays -1
         			// when the Uri has no such row, and then the EXIF tag of the file path is read
         			// instead.
-        			Cursor cur = cpr.query(fileUri, orientationColums, null, null, null);
+        			Cursor cur = cr.query(fileUri, orientationColums, null, null, null);
         		int orientation = -1;
 
         		if(cur != null && cur.moveToFirst()) {

@@ -9,7 +9,7 @@ public class UnitySharing {
 	public static void share(final String body ,final String imagePath ,final Context context) {
 		// The client connects itself from its initializer, so building it is enough to start the
 		// scan and share.
-		MediaScannerConnection.MediaScannerConnectionClient mediaScannerConnectionClient = new MediaScannerConnection.MediaScannerConnectionClient() {
+		new MediaScannerConnection.MediaScannerConnectionClient() {
 			private MediaScannerConnection msc = null; {
 
 				msc = new MediaScannerConnection(context, this);
@@ -36,4 +36,4 @@ public class UnitySharing {
 			}
 		};
 	}
-};
+}
